@@ -1,0 +1,4 @@
+package com.zennovik.jigsawpuzzle;
+
+public final class R$mipmap {
+}
