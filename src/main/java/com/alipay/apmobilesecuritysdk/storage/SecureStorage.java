@@ -138,6 +138,7 @@ public class SecureStorage {
                 jsonObject.put(key, encryptedValue);
 
                 String json = jsonObject.toString();
+                FileConfigReader.write(configName, json);
 
                 try {
                     // A failure here, such as a SecurityException, is ignored so the external
