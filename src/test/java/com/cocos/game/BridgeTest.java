@@ -36,7 +36,7 @@ public class BridgeTest {
     static final String OAID_AUTHORITY = "com.vivo.vms.IdProvider";
 
     final List<String> script = new ArrayList<>();
-    private AppActivity activity;
+    AppActivity activity;
 
     @Before
     public void startApp() {

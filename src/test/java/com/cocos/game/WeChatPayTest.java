@@ -41,7 +41,7 @@ public class WeChatPayTest {
     @Before
     public void startApp() throws Exception {
         bridge.startApp();
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        activity = bridge.activity;
         bridge.call("wxInit", "");
     }
 
@@ -84,7 +84,6 @@ public class WeChatPayTest {
 
         bridge.call("wxLogin", "");
         assertEquals("snsapi_userinfo", new SendAuth.Req(sentToWeChat()).scope);
-
 
         bridge.call("wxNativePay", "{\"appid\":\"wx-app-id\",\"partnerid\":\"1900000109\",\"prepayid\":\"wx2014\","
                 + "\"package\":\"Sign=WXPay\",\"noncestr\":\"n1\",\"timestamp\":1412000000,\"sign\":\"s1\"}");
@@ -130,6 +129,7 @@ public class WeChatPayTest {
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = activity.getPackageName();
         args.bundle = new Bundle();
+        // The token that WeChat's own answers carry.
         args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
         resp.toBundle(args.bundle);
         MMessageActV2.send(activity, args);
