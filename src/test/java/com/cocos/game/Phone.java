@@ -33,6 +33,7 @@ public class Phone {
     public void play() throws Exception {
         ShadowLog.getLogs().forEach(log -> System.out.println("log " + log.tag + ": " + log.msg));
         ShadowLog.stream = System.out;
+        // The phone's player takes every file as a second of sound.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         JsbBridge.script = (name, arg) -> System.out.println("script <- " + name + " " + arg);
         Robolectric.buildActivity(AppActivity.class).setup();
