@@ -14,7 +14,7 @@ public class MyDiffDevOAuth implements IDiffDevOAuth {
     }
 
     @Override
-    public boolean auth(String s, String s1, String s2, String s3, String s4, OAuthListener oAuthListener) {
+    public boolean auth(String appId, String scope, String noncestr, String timestamp, String sign, OAuthListener oAuthListener) {
         return false;
     }
 
