@@ -111,7 +111,7 @@ public final class OkHostnameVerifier implements HostnameVerifier {
                 pattern = pattern.toLowerCase(Locale.US);
                 if(!pattern.contains("*")) {
                     return hostName.equals(pattern);
-                } else if(pattern.startsWith("*.") && pattern.indexOf(42, 1) == -1) {
+                } else if(pattern.startsWith("*.") && pattern.indexOf('*', 1) == -1) {
                     // only a single leading wildcard label is allowed
                     if(hostName.length() < pattern.length()) {
                         return false;
@@ -124,7 +124,7 @@ public final class OkHostnameVerifier implements HostnameVerifier {
                         } else {
                             // the wildcard must not span more than one label
                             int suffixStartIndex = hostName.length() - suffix.length();
-                            return suffixStartIndex <= 0 || hostName.lastIndexOf(46, suffixStartIndex - 1) == -1;
+                            return suffixStartIndex <= 0 || hostName.lastIndexOf('.', suffixStartIndex - 1) == -1;
                         }
                     }
                 } else {
