@@ -78,7 +78,7 @@ public final class BasicCertificateChainCleaner extends CertificateChainCleaner 
 
     @Override
     public boolean equals(Object other) {
-        return other == this?true:other instanceof BasicCertificateChainCleaner && ((BasicCertificateChainCleaner) other).trustRootIndex.equals(this.trustRootIndex);
+        return other == this || other instanceof BasicCertificateChainCleaner && ((BasicCertificateChainCleaner) other).trustRootIndex.equals(this.trustRootIndex);
     }
 
     @Override
