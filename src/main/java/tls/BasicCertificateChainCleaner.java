@@ -33,15 +33,15 @@ public final class BasicCertificateChainCleaner extends CertificateChainCleaner 
     }
 
     @Override
-    public List clean(List chain, String hostname) throws SSLPeerUnverifiedException {
-        Deque queue = new ArrayDeque(chain);
-        List result = new ArrayList();
+    public List<X509Certificate> clean(List<X509Certificate> chain, String hostname) throws SSLPeerUnverifiedException {
+        Deque<X509Certificate> queue = new ArrayDeque<>(chain);
+        List<X509Certificate> result = new ArrayList<>();
         result.add(queue.removeFirst());
         boolean foundTrustedCertificate = false;
 
         // walk up the chain, at most 9 steps
         for(int step = 0; step < 9; ++step) {
-            X509Certificate toVerify = (X509Certificate)result.get(result.size() - 1);
+            X509Certificate toVerify = result.get(result.size() - 1);
             X509Certificate trustedCert = this.trustRootIndex.findTrustedIssuer(toVerify);
             if(trustedCert != null) {
                 if(result.size() > 1 || !toVerify.equals(trustedCert)) {
@@ -55,7 +55,7 @@ public final class BasicCertificateChainCleaner extends CertificateChainCleaner 
 
                 foundTrustedCertificate = true;
             } else {
-                Iterator iterator = queue.iterator();
+                Iterator<X509Certificate> iterator = queue.iterator();
                 X509Certificate signingCert;
                 do {
                     if(!iterator.hasNext()) {
@@ -65,7 +65,7 @@ public final class BasicCertificateChainCleaner extends CertificateChainCleaner 
                         return result;
                     }
 
-                    signingCert = (X509Certificate)iterator.next();
+                    signingCert = iterator.next();
                 } while(!this.verifySignedBy(toVerify, signingCert));
 
                 iterator.remove();

@@ -1,5 +1,6 @@
 package tls;
 
+import java.security.cert.X509Certificate;
 import java.util.List;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
@@ -9,5 +10,5 @@ import javax.net.ssl.SSLPeerUnverifiedException;
  */
 public abstract class CertificateChainCleaner {
 
-    public abstract List clean(List chain, String hostname) throws SSLPeerUnverifiedException;
+    public abstract List<X509Certificate> clean(List<X509Certificate> chain, String hostname) throws SSLPeerUnverifiedException;
 }

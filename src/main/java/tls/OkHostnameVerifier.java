@@ -23,27 +23,27 @@ public final class OkHostnameVerifier implements HostnameVerifier {
     private OkHostnameVerifier(){}
 
     // subject alternative name types: 7 = IP address, 2 = DNS name
-    public static List getSubjectAltNames(X509Certificate certificate) {
-        List ipAddresses = getSubjectAltNamesOfType(certificate, 7);
-        List dnsNames = getSubjectAltNamesOfType(certificate, 2);
-        ArrayList result = new ArrayList(ipAddresses.size() + dnsNames.size());
+    public static List<String> getSubjectAltNames(X509Certificate certificate) {
+        List<String> ipAddresses = getSubjectAltNamesOfType(certificate, 7);
+        List<String> dnsNames = getSubjectAltNamesOfType(certificate, 2);
+        ArrayList<String> result = new ArrayList<>(ipAddresses.size() + dnsNames.size());
         result.addAll(ipAddresses);
         result.addAll(dnsNames);
         return result;
     }
 
-    private static List getSubjectAltNamesOfType(X509Certificate certificate, int type) {
-        ArrayList result = new ArrayList();
+    private static List<String> getSubjectAltNamesOfType(X509Certificate certificate, int type) {
+        ArrayList<String> result = new ArrayList<>();
 
         try {
-            Collection subjectAltNames = certificate.getSubjectAlternativeNames();
+            Collection<List<?>> subjectAltNames = certificate.getSubjectAlternativeNames();
             if(subjectAltNames == null) {
                 return Collections.emptyList();
             } else {
-                Iterator iterator = subjectAltNames.iterator();
+                Iterator<List<?>> iterator = subjectAltNames.iterator();
 
                 while(iterator.hasNext()) {
-                    List entry = (List)iterator.next();
+                    List<?> entry = iterator.next();
                     if(entry != null && entry.size() >= 2) {
                         Integer altNameType = (Integer)entry.get(0);
                         if(altNameType == null || altNameType.intValue() != type) {
@@ -66,11 +66,11 @@ public final class OkHostnameVerifier implements HostnameVerifier {
 
     private boolean matchDnsNames(String hostName, X509Certificate certificate) {
         hostName = hostName.toLowerCase(Locale.US);
-        List dnsNames = getSubjectAltNamesOfType(certificate, 2);
-        Iterator iterator = dnsNames.iterator();
+        List<String> dnsNames = getSubjectAltNamesOfType(certificate, 2);
+        Iterator<String> iterator = dnsNames.iterator();
 
         while(iterator.hasNext()) {
-            String pattern = (String)iterator.next();
+            String pattern = iterator.next();
             if(this.matchHostName(hostName, pattern)) {
                 return true;
             }
@@ -80,11 +80,11 @@ public final class OkHostnameVerifier implements HostnameVerifier {
     }
 
     private boolean matchIpAddresses(String hostName, X509Certificate certificate) {
-        List ipAddresses = getSubjectAltNamesOfType(certificate, 7);
+        List<String> ipAddresses = getSubjectAltNamesOfType(certificate, 7);
         int size = ipAddresses.size();
 
         for(int i = 0; i < size; ++i) {
-            String ipAddress = (String)ipAddresses.get(i);
+            String ipAddress = ipAddresses.get(i);
             if(hostName.equalsIgnoreCase(ipAddress)) {
                 return true;
             }

@@ -72,9 +72,9 @@ public class FyanJsbBridge {
         if (!TextUtils.isEmpty(content)) {
             try {
                 JSONObject jsonObject = new JSONObject(content);
-                Iterator keys = jsonObject.keys();
+                Iterator<String> keys = jsonObject.keys();
                 while (keys.hasNext()) {
-                    String key = (String) keys.next();
+                    String key = keys.next();
                     Object value = jsonObject.get(key);
 
                     if (value instanceof JSONObject) {
